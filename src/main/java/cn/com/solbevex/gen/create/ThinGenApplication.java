@@ -27,6 +27,7 @@ public class ThinGenApplication implements CommandLineRunner, ApplicationListene
 
 	public static void main(String[] args) {
 		SpringApplication application = new SpringApplication(ThinGenApplication.class);
+		application.addListeners(new ThinGenApplication());
 		application.run(args);
 	}
 
