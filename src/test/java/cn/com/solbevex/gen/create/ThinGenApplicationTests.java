@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,7 +23,7 @@ class ThinGenApplicationTests {
 	private Path generate(String outputDir, String... settings) {
 		String[] args = { "--thinker.project.output-dir=" + out.resolve(outputDir), "--thinker.project.parent-name=Shop",
 				"--thinker.project.module-names=Order,User", "--thinker.project.sdk-names=Order" };
-		ThinGenApplication.main(org.apache.commons.lang3.ArrayUtils.addAll(args, settings));
+		ThinGenApplication.main(ArrayUtils.addAll(args, settings));
 		return out.resolve(outputDir).resolve("Shop");
 	}
 
