@@ -3,9 +3,20 @@ package cn.com.solbevex.gen.create;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import com.google.common.collect.Lists;
+
+import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
+
+import org.apache.commons.io.FilenameUtils;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.junit.jupiter.api.Test;
@@ -64,6 +75,44 @@ class ThinGenApplicationTests {
 	}
 
 	@Test
+	void missingSdkNamesGenerateNoSdkModule() {
+		ThinGenApplication.main(new String[] { "--spring.config.name=none", "--thinker.project.output-dir=" + out,
+				"--thinker.project.parent-name=Shop", "--thinker.project.module-names=Order,User" });
+		assertThat(out.resolve("Shop/User/pom.xml")).exists();
+		assertThat(out.resolve("Shop/Order-sdk")).doesNotExist();
+	}
+
+	@Test
+	void rendersClasspathTemplatesFromJar() throws Exception {
+		// target/classes packed into a jar and run on its own class loader, as the packaged program reads them
+		Path classes = Path.of("target/classes"), jar = out.resolve("app.jar");
+		List<URL> urls = Lists.newArrayList(jar.toUri().toURL());
+		try (JarOutputStream zip = new JarOutputStream(Files.newOutputStream(jar)); Stream<Path> files = Files.walk(classes)) {
+			for (Path file : (Iterable<Path>) files.skip(1)::iterator) {
+				zip.putNextEntry(new JarEntry(FilenameUtils.separatorsToUnix(classes.relativize(file) + (Files.isDirectory(file) ? "/" : ""))));
+				if (Files.isRegularFile(file)) {
+					Files.copy(file, zip);
+				}
+			}
+		}
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			if (!Path.of(entry).toAbsolutePath().startsWith(Path.of("target").toAbsolutePath())) {
+				urls.add(Path.of(entry).toUri().toURL());
+			}
+		}
+		ClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
+		Thread.currentThread().setContextClassLoader(loader);
+		try {
+			loader.loadClass(ThinGenApplication.class.getName()).getMethod("main", String[].class).invoke(null,
+					(Object) new String[] { "--thinker.project.output-dir=" + out });
+		} finally {
+			Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
+		}
+		assertThat(out.resolve("Shop/Order/pom.xml")).content().contains("<artifactId>Order</artifactId>");
+		assertThat(out.resolve("Shop/Order-sdk/pom.xml")).exists();
+	}
+
+	@Test
 	void distributedWritesBootstrapWithEurekaServer() {
 		Path shop = generate("gen", "--thinker.project.distributed=true",
 				"--thinker.project.eureka-server=http://localhost:8761/eureka/");
@@ -73,7 +122,8 @@ class ThinGenApplicationTests {
 
 	@Test
 	void rendersTemplatesFromTemplateDir() throws IOException {
-		Path templates = out.resolve("templates");
+		// a folder not named templates, with "templates" earlier in its path
+		Path templates = out.resolve("templates/own");
 		for (String dir : new String[] { "@_parentName", "@_moduleName", "@_moduleName-sdk" }) {
 			Files.createDirectories(templates.resolve(dir));
 			Files.writeString(templates.resolve(dir + "/a.txt"), dir + " $parentName $moduleName");

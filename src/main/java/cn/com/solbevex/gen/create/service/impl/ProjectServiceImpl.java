@@ -57,9 +57,7 @@ public class ProjectServiceImpl implements IProjectService {
 		} else if (ProjectProperties.GenStrategy.CHILDREN.name().equalsIgnoreCase(genStrategy)) {
 			for (String moduleName : moduleNames) {
 				excute(moduleName, "@_moduleName");
-				// Lists.newArrayList throws on a null array, so sdkNames must be set whenever
-				// modules are generated.
-				if (Lists.newArrayList(sdkNames).contains(moduleName)) {
+				if (ArrayUtils.contains(sdkNames, moduleName)) {
 					excute(moduleName, "@_moduleName-sdk");
 				}
 			}
@@ -68,7 +66,7 @@ public class ProjectServiceImpl implements IProjectService {
 			excute("", "@_parentName");
 			for (String moduleName : moduleNames) {
 				excute(moduleName, "@_moduleName");
-				if (Lists.newArrayList(sdkNames).contains(moduleName)) {
+				if (ArrayUtils.contains(sdkNames, moduleName)) {
 					excute(moduleName, "@_moduleName-sdk");
 				}
 			}
@@ -98,9 +96,8 @@ public class ProjectServiceImpl implements IProjectService {
 			resourcesList.forEach(r -> {
 				String templateName = null;
 				try {
-					// getFile only works for templates on the file system, not inside a jar; after
-					// a failure a null name reaches createFile.
-					templateName = r.getFile().getPath();
+					// the URI also names templates inside a jar, where getFile fails
+					templateName = r.getURI().getSchemeSpecificPart();
 				} catch (IOException e) {
 					log.error(ExceptionUtils.getStackTraceAsString(e));
 				}
@@ -138,8 +135,9 @@ public class ProjectServiceImpl implements IProjectService {
 
 		templateFile = FilenameUtils.separatorsToUnix(templateFile);
 
-		// position right after "templates" in the path
-		int i = templateFile.indexOf("templates") + 9;
+		// position right after the template root: the configured template folder, or the classpath's "templates"
+		int i = StringUtils.isNotBlank(properties.getTemplateDir()) ? FilenameUtils.separatorsToUnix(new File(properties.getTemplateDir()).getPath()).length()
+				: templateFile.indexOf("templates/@_") + 9;
 
 		String templateDir = templateFile.substring(0, i);
 
@@ -160,7 +158,7 @@ public class ProjectServiceImpl implements IProjectService {
 		VelocityContext context = new VelocityContext(projectConfig);
 		context.put("StringUtils", StringUtils.class);
 		// Swaps the template root for the output root and keeps the relative path.
-		String outputFile = templateFile.replace(templateDir, outputDir);
+		String outputFile = StringUtils.replaceOnce(templateFile, templateDir, outputDir);
 
 		String parentNameLower = StringUtils.lowerCase(parentName);
 		String moduleNameLower = StringUtils.lowerCase(moduleName);
@@ -183,7 +181,7 @@ public class ProjectServiceImpl implements IProjectService {
 		} else {
 			// Turns the path back into one relative to the classpath so the classpath loader can
 			// find the template.
-			templateFile = templateFile.replace(templateDir, "templates/");
+			templateFile = templateFile.replace(templateDir, "templates");
 			VelocityUtils.instance().classPathToFile(context, templateFile, outputFile);
 		}
 	}
