@@ -17,7 +17,6 @@ import java.util.jar.JarOutputStream;
 import java.util.stream.Stream;
 
 import org.apache.commons.io.FilenameUtils;
-
 import org.apache.commons.lang3.ArrayUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
